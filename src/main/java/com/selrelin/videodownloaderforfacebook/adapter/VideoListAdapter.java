@@ -1,0 +1,129 @@
+package com.selrelin.videodownloaderforfacebook.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import b.a.a.j;
+
+import com.selrelin.videodownloaderforfacebook.model.VideoInfo;
+import com.rapleypinoapp.videodownloaderforfacebook.R;
+
+import java.text.SimpleDateFormat;
+import java.util.List;
+
+/**
+ * Holds the caller's list itself, not a copy, so the owner's changes show after a notify.
+ */
+public class VideoListAdapter extends RecyclerView.g<VideoListAdapter.VideoViewHolder> {
+    /**
+     * The Context.
+     */
+    Context context;
+    /**
+     * The Items.
+     */
+    List<VideoInfo> items;
+    private LayoutInflater inflater;
+    private ItemClickListener listener;
+
+    /**
+     * Instantiates a new video list adapter.
+     *
+     * @param videoList the item list
+     * @param context   the context
+     */
+    public VideoListAdapter(List<VideoInfo> videoList, Context context) {
+        this.context = context;
+        items = videoList;
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public int a() {
+        return items.size();
+    }
+
+    @Override
+    public void b(VideoViewHolder holder, int position) {
+        // Saved so the click listener reports the row's current position; it must be refreshed on
+        // every bind.
+        holder.position = position;
+        VideoInfo current = items.get(position);
+
+        // getDuration() is formatted as a millisecond timestamp, with two spaces between date and
+        // time.
+        SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy  HH:mm");
+        String date = sdf.format(current.getDuration());
+        // Loads the image at getThumbnail() into the row's thumbnail view.
+        j<Bitmap> request = b.a.a.c_2.e(context).b();
+        request.a(current.getThumbnail());
+        request.a(holder.thumbnail);
+        holder.sizeText.setText(current.getQuality());
+        holder.titleText.setText(current.getUrl());
+        holder.dateText.setText(date);
+        holder.durationText.setText(current.getTitle());
+
+    }
+
+    /**
+     * Sets listener.
+     *
+     * @param listener the listener
+     */
+    public void setListener(ItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public VideoViewHolder b(ViewGroup parent, int viewType) {
+        View v = inflater.inflate(R.layout.item_downloaded, parent, false);
+        VideoViewHolder holder = new VideoViewHolder(v);
+        return holder;
+    }
+
+    public void removeItem(int position) {
+        items.remove(position);
+        // Refreshes rows from position onward so their stored positions, used by clicks, match the
+        // shortened list.
+        c(position);
+        a(position, items.size());
+    }
+
+    class VideoViewHolder extends RecyclerView.d0 {
+        public int position = 0;
+        TextView durationText;
+        TextView titleText;
+        TextView sizeText;
+        TextView dateText;
+        ImageView thumbnail;
+
+        public VideoViewHolder(View itemView) {
+            super(itemView);
+            TextView deleteButton = (TextView) itemView.findViewById(R.id.delete);
+            TextView description = (TextView) itemView.findViewById(R.id.description);
+            durationText = (TextView) itemView.findViewById(R.id.duration);
+            titleText = (TextView) itemView.findViewById(R.id.title);
+            sizeText = (TextView) itemView.findViewById(R.id.size);
+            dateText = (TextView) itemView.findViewById(R.id.date);
+            ImageView dateIcon = (ImageView) itemView.findViewById(R.id.date_icon);
+            ImageView sizeIcon = (ImageView) itemView.findViewById(R.id.size_icon);
+            ImageView hdIcon = (ImageView) itemView.findViewById(R.id.hd);
+            thumbnail = (ImageView) itemView.findViewById(R.id.image);
+            FrameLayout imageFrame = (FrameLayout) itemView.findViewById(R.id.image_frame);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // setListener must have been called before any row is clicked.
+                    listener.onItemClick(v, position);
+                }
+            });
+        }
+    }
+}
