@@ -1,22 +1,22 @@
 package com.selrelin.videodownloaderforfacebook;
 
-import a.b.f.b_2;
+import android.support.multidex.MultiDexApplication;
 
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatDelegate;
 
-import c.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import com.crashlytics.android.Crashlytics;
 
-public class App extends b_2 {
+public class App extends MultiDexApplication {
     static {
         // Runs once when the class loads, before any onCreate.
-        f.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        c_2.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
     }
 }

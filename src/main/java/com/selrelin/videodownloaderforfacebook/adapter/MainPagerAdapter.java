@@ -1,9 +1,9 @@
 package com.selrelin.videodownloaderforfacebook.adapter;
 
 import android.content.Context;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.selrelin.videodownloaderforfacebook.fragment.DownloadedVideosFragment;
 import com.selrelin.videodownloaderforfacebook.fragment.FacebookFragment;
@@ -13,7 +13,7 @@ import com.rapleypinoapp.videodownloaderforfacebook.R;
  * The type Main pager adapter.
  *
  */
-public class MainPagerAdapter extends p {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
 
@@ -23,19 +23,19 @@ public class MainPagerAdapter extends p {
      * @param context the context
      * @param fm      the fm
      */
-    public MainPagerAdapter(Context context, l fm) {
+    public MainPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
         this.context = context;
     }
 
     @Override
-    public int a() {
-        // Fixed at two pages; a(int) and c(int) handle positions 0 and 1.
+    public int getCount() {
+        // Fixed at two pages; getPageTitle(int) and getItem(int) handle positions 0 and 1.
         return 2;
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         if (position == 0) {
             return context.getString(R.string.main_tab_fb);
         } else if (position == 1) {
@@ -46,7 +46,7 @@ public class MainPagerAdapter extends p {
     }
 
     @Override
-    public g c(int position) {
+    public Fragment getItem(int position) {
         // Returns a new fragment on every call; unknown positions get the first tab's fragment.
         if (position == 0) {
             return new FacebookFragment();

@@ -10,7 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.selrelin.videodownloaderforfacebook.model.VideoInfo;
 import com.rapleypinoapp.videodownloaderforfacebook.R;
@@ -21,7 +22,7 @@ import java.util.List;
 /**
  * Holds the caller's list itself, not a copy, so the owner's changes show after a notify.
  */
-public class VideoListAdapter extends RecyclerView.g<VideoListAdapter.VideoViewHolder> {
+public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.VideoViewHolder> {
     /**
      * The Context.
      */
@@ -46,12 +47,12 @@ public class VideoListAdapter extends RecyclerView.g<VideoListAdapter.VideoViewH
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void b(VideoViewHolder holder, int position) {
+    public void onBindViewHolder(VideoViewHolder holder, int position) {
         // Saved so the click listener reports the row's current position; it must be refreshed on
         // every bind.
         holder.position = position;
@@ -62,9 +63,9 @@ public class VideoListAdapter extends RecyclerView.g<VideoListAdapter.VideoViewH
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy  HH:mm");
         String date = sdf.format(current.getDuration());
         // Loads the image at getThumbnail() into the row's thumbnail view.
-        j<Bitmap> request = b.a.a.c_2.e(context).b();
-        request.a(current.getThumbnail());
-        request.a(holder.thumbnail);
+        RequestBuilder<Bitmap> request = Glide.with(context).asBitmap();
+        request.load(current.getThumbnail());
+        request.into(holder.thumbnail);
         holder.sizeText.setText(current.getQuality());
         holder.titleText.setText(current.getUrl());
         holder.dateText.setText(date);
@@ -82,7 +83,7 @@ public class VideoListAdapter extends RecyclerView.g<VideoListAdapter.VideoViewH
     }
 
     @Override
-    public VideoViewHolder b(ViewGroup parent, int viewType) {
+    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_downloaded, parent, false);
         VideoViewHolder holder = new VideoViewHolder(v);
         return holder;
@@ -92,11 +93,11 @@ public class VideoListAdapter extends RecyclerView.g<VideoListAdapter.VideoViewH
         items.remove(position);
         // Refreshes rows from position onward so their stored positions, used by clicks, match the
         // shortened list.
-        c(position);
-        a(position, items.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, items.size());
     }
 
-    class VideoViewHolder extends RecyclerView.d0 {
+    class VideoViewHolder extends RecyclerView.ViewHolder {
         public int position = 0;
         TextView durationText;
         TextView titleText;

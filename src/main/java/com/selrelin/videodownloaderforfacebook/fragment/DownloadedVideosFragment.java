@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -38,7 +38,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selrelin.videodownloaderforfacebook.adapter.ItemClickListener;
 import com.selrelin.videodownloaderforfacebook.adapter.VideoListAdapter;
@@ -67,7 +67,7 @@ import org.json.JSONObject;
  * Lists downloaded mp4 and mp3 files and shows ads. videos is the same list the adapter holds, so
  * refill it in place rather than assigning a new list.
  */
-public class DownloadedVideosFragment extends g {
+public class DownloadedVideosFragment extends Fragment {
     List<VideoInfo> videos = new ArrayList<>();
     RecyclerView recyclerView;
     VideoListAdapter videoAdapter;
@@ -75,7 +75,7 @@ public class DownloadedVideosFragment extends g {
     PrefsHelper prefs;
     FirebaseAnalytics analytics;
     TextView emptyText;
-    com.google.android.gms.ads.g admobInterstitial;
+    com.google.android.gms.ads.InterstitialAd admobInterstitial;
     Boolean adsEnabled = true;
     String appName = "";
     String appDesc = "";
@@ -97,25 +97,25 @@ public class DownloadedVideosFragment extends g {
 
 
         }
-        com.google.android.gms.ads.c_2.a_2 requestBuilder = new com.google.android.gms.ads.c_2.a_2();
-        requestBuilder.a(AdMobAdapter.class, extras);
-        admobInterstitial.a(requestBuilder.a());
+        com.google.android.gms.ads.AdRequest.Builder requestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
+        requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+        admobInterstitial.loadAd(requestBuilder.build());
 
-        // Shows the ad from the d() callback, only when a() is true. This method is only called
+        // Shows the ad from the onAdLoaded() callback, only when isLoaded() is true. This method is only called
         // when the Facebook ad fails.
-        admobInterstitial.a(new com.google.android.gms.ads.a_2() {
+        admobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void d() {
-                super.d();
-                if (admobInterstitial.a())
-                    admobInterstitial.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                if (admobInterstitial.isLoaded())
+                    admobInterstitial.show();
             }
         });
     }
 
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager)
-                d().getSystemService(Context.CONNECTIVITY_SERVICE);
+                getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 
         // getActiveNetworkInfo() returns null when there is no active network.
@@ -159,7 +159,7 @@ public class DownloadedVideosFragment extends g {
         }
 
         //facebook interstitial konfigüre et
-        final InterstitialAd interstitialAd = new InterstitialAd(d(), u().getString(R.string.facebook_tamekran));
+        final InterstitialAd interstitialAd = new InterstitialAd(getActivity(), getResources().getString(R.string.facebook_tamekran));
         //reklam yükleme methodu. bir listener implement etmemiz gerekiyor.
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
@@ -202,7 +202,7 @@ public class DownloadedVideosFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_downloaded, container, false);
     }
@@ -233,22 +233,22 @@ public class DownloadedVideosFragment extends g {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        analytics = FirebaseAnalytics.getInstance(d());
-        SharedPreferences sharedPref = d().getSharedPreferences("pref_app", Context.MODE_PRIVATE);
+        analytics = FirebaseAnalytics.getInstance(getActivity());
+        SharedPreferences sharedPref = getActivity().getSharedPreferences("pref_app", Context.MODE_PRIVATE);
         // prefs must be set before fetchPromoConfig and any ad call, since both read it.
         prefs = new PrefsHelper(sharedPref);
-        h.a(d(), u().getString(R.string.admob_id));
-        admobInterstitial = new com.google.android.gms.ads.g(d());
+        MobileAds.initialize(getActivity(), getResources().getString(R.string.admob_id));
+        admobInterstitial = new com.google.android.gms.ads.InterstitialAd(getActivity());
         // The ad unit id is set once here, before any load request.
-        admobInterstitial.a(u().getString(R.string.admob_tamekran));
+        admobInterstitial.setAdUnitId(getResources().getString(R.string.admob_tamekran));
 
 
         fetchPromoConfig();
 
-        videoAdapter = new VideoListAdapter(videos, d());
+        videoAdapter = new VideoListAdapter(videos, getActivity());
         videoAdapter.setListener(new ItemClickListener() {
             @Override
             public void onItemClick(View v, int pos) {
@@ -265,11 +265,11 @@ public class DownloadedVideosFragment extends g {
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         emptyText = (TextView) view.findViewById(R.id.tv_visible);
         recyclerView = (RecyclerView) view.findViewById(R.id.historyRV);
-        recyclerView.setLayoutManager(new LinearLayoutManager(d()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(videoAdapter);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The spinner is turned off in LoadVideosTask.onPostExecute.
                 swipeRefreshLayout.setRefreshing(true);
                 new LoadVideosTask().execute();
@@ -277,13 +277,13 @@ public class DownloadedVideosFragment extends g {
             }
         });
 
-        // Loads the list once on creation; h(boolean) reloads it each time the tab becomes
+        // Loads the list once on creation; setUserVisibleHint(boolean) reloads it each time the tab becomes
         // visible.
         new LoadVideosTask().execute();
     }
 
     public void showVideoDialog(final String url, final String filePath, final int position) {
-        final Dialog dialog = new Dialog(d(), R.style.AppCompatAlertDialogStyle);
+        final Dialog dialog = new Dialog(getActivity(), R.style.AppCompatAlertDialogStyle);
         dialog.setContentView(R.layout.custom_dialog_izle_);
         dialog.setCancelable(true);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -308,15 +308,15 @@ public class DownloadedVideosFragment extends g {
                     Bundle bundle = new Bundle();
                     bundle.putString("appName", appName);
                     bundle.putString("lang", lang);
-                    analytics.a("ACTION_REFERE_ADS_CLICK", bundle);
+                    analytics.logEvent("ACTION_REFERE_ADS_CLICK", bundle);
 
                     // Opens the store app; when no app handles that link, falls back to the web
                     // page for the same package.
                     try {
-                        a(new Intent(Intent.ACTION_VIEW,
+                        startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=" + appPackageId)));
                     } catch (ActivityNotFoundException anfe) {
-                        a(new Intent(
+                        startActivity(new Intent(
                                 Intent.ACTION_VIEW,
                                 Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageId)));
                     }
@@ -329,9 +329,9 @@ public class DownloadedVideosFragment extends g {
             public void onClick(View v) {
                 // The player receives the file path under "url".
                 dialog.dismiss();
-                Intent intent = new Intent(d(), LocalVideoPlayActivity.class);
+                Intent intent = new Intent(getActivity(), LocalVideoPlayActivity.class);
                 intent.putExtra("url", url);
-                a(intent);
+                startActivity(intent);
             }
         });
         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -347,7 +347,7 @@ public class DownloadedVideosFragment extends g {
                         videoAdapter.removeItem(position);
                         // Offers the Facebook ad after each delete, subject to network and the ads
                         // setting.
-                        d().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showFacebookInterstitial();
@@ -424,8 +424,8 @@ public class DownloadedVideosFragment extends g {
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Reloads whenever the tab becomes visible, so deletes and new downloads show up.
         if (isVisibleToUser) {
             Log.d("durums", "GÖRÜNDÜ");
@@ -497,7 +497,7 @@ public class DownloadedVideosFragment extends g {
                 swipeRefreshLayout.setVisibility(View.VISIBLE);
             }
             // Redraws every row, then stops the spinner started by a swipe.
-            videoAdapter.c();
+            videoAdapter.notifyDataSetChanged();
             swipeRefreshLayout.setRefreshing(false);
         }
     }

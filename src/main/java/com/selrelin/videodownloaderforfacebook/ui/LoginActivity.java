@@ -121,7 +121,7 @@ public class LoginActivity extends AppCompatActivity {
         admobBanner = (AdView) findViewById(R.id.adView);
 
         // Retrieving AdMob ID from strings
-        MobileAds.a(this, getString(R.string.admob_id));
+        MobileAds.initialize(this, getString(R.string.admob_id));
 
         interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.admob_tamekran));
@@ -287,16 +287,16 @@ public class LoginActivity extends AppCompatActivity {
                          consentForm = new ConsentForm.Builder(LoginActivity.this, privacyUrl)
                                 .withListener(new ConsentFormListener() {
                                     @Override
-                                    public void a() {
-                                        super.a();
+                                    public void onConsentFormLoaded() {
+                                        super.onConsentFormLoaded();
 
-                                        consentForm.b();
+                                        consentForm.show();
 
                                     }
 
                                     @Override
-                                    public void b() {
-                                        super.b();
+                                    public void onConsentFormOpened() {
+                                        super.onConsentFormOpened();
                                     }
 
                                     @Override
@@ -320,10 +320,10 @@ public class LoginActivity extends AppCompatActivity {
                                         super.onConsentFormError(s);
                                     }
                                 })
-                                .c()
-                                .b()
+                                .withPersonalizedAdsOption()
+                                .withNonPersonalizedAdsOption()
                                 .build();
-                        consentForm.a();
+                        consentForm.load();
                         break;
                     default:
                         break;
@@ -431,8 +431,8 @@ public class LoginActivity extends AppCompatActivity {
                 referPackageId= refereApp.getString("appPackageID");
 
                 RequestOptions options = new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .a(true);
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .skipMemoryCache(true);
 
                 Glide.with(this)
                         .load(referImageUrl)

@@ -9,9 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
-import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
@@ -44,10 +42,9 @@ public class SplashActivity extends AppCompatActivity {
     private void fetchRemoteConfig() {
 
 
-        // The Task API calls onComplete after success, failure and cancellation alike. The failure
-        // and cancel listeners fire in addition on those outcomes. All three are bound to this
-        // activity.
-        final Task<Boolean> fetchTask = remoteConfig.c();
+        // The Task API calls onComplete after success, failure and cancellation alike, so this one
+        // listener continues in every case; it is bound to this activity.
+        final Task<Boolean> fetchTask = remoteConfig.fetchAndActivate();
         fetchTask.addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
@@ -55,19 +52,6 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        fetchTask.addOnFailureListener(this, new OnFailureListener() {
-            @Override
-            public void onFailure(Exception e) {
-                applyRemoteConfig();
-            }
-        });
-
-        fetchTask.addOnCanceledListener(this, new OnCanceledListener() {
-            @Override
-            public void onCanceled() {
-                applyRemoteConfig();
-            }
-        });
 
 
 
@@ -250,13 +234,13 @@ public class SplashActivity extends AppCompatActivity {
         //Firebase Remote Config Settings
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
         configSettings.setDeveloperModeEnabled(false);
-        configSettings.a(3600L);
+        configSettings.setMinimumFetchIntervalInSeconds(3600L);
 
         FirebaseRemoteConfigSettings configSettingsb = configSettings.build();
-        remoteConfig.a(configSettingsb);
+        remoteConfig.setConfigSettings(configSettingsb);
 
         // Set default Remote Config values.
-        remoteConfig.a(R.xml.remote_config_defaults);
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
 
         //fetch the latest values
         fetchRemoteConfig();

@@ -6,13 +6,13 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.selrelin.videodownloaderforfacebook.preferences.AdBanner;
@@ -27,7 +27,7 @@ import com.rapleypinoapp.videodownloaderforfacebook.R;
 public class VideoPlayActivity extends AppCompatActivity {
 
     String videoUrl;
-    SimpleExoPlayerView playerView;
+    PlayerView playerView;
     SimpleExoPlayer player;
     PrefsHelper prefs;
 
@@ -62,22 +62,21 @@ public class VideoPlayActivity extends AppCompatActivity {
             //TrackSelectior
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                    new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                    new AdaptiveTrackSelection.Factory();
             DefaultTrackSelector trackSelector =
                     new DefaultTrackSelector(videoTrackSelectionFactory);
 
             // Create the player
             player =
-                   ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+                   new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
            Uri videoURI = Uri.parse(videoUrl);
 
 
             // "exoplayer_video" is sent as the User-Agent on the HTTP requests for the video.
             DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer_video");
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-            // Treats the URL as a single progressive file. The null handler and listener mean no
-            // load events are reported.
-            ExtractorMediaSource mediaSource = new ExtractorMediaSource(videoURI, dataSourceFactory, extractorsFactory,null,null);
+            // Treats the URL as a single progressive file; no load events are reported.
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(videoURI));
 
 
             // Bind the player to the view.
@@ -86,7 +85,7 @@ public class VideoPlayActivity extends AppCompatActivity {
             // Prepare the player with the source.
             player.prepare(mediaSource);
 
-            player.a(true);
+            player.setPlayWhenReady(true);
 
 
 
@@ -111,7 +110,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         super.onPause();
         // Guards against a repeated pause and against a player never created because setup threw.
         if (player != null) {
-            player.a();
+            player.release();
             player = null;
         }
 
