@@ -1,6 +1,7 @@
 package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
+import android.app.Application;
 import android.content.res.XmlResourceParser;
 import android.util.Log;
 
@@ -26,17 +27,27 @@ import org.xmlpull.v1.XmlPullParserException;
  * of entries with a key and a value. fetchAndActivate() reads a JSON object of key to value from
  * the URL in the system property remoteconfig.url (a file or a 127.0.0.1 URL: this machine's
  * stand-in for the config server) off the main thread and makes those values active; with no such
- * property, or when the read fails, its task fails with that exception.
+ * property, or when the read fails, its task fails with that exception. There is one instance for
+ * each running application, taken from the process as Firebase takes its app.
  */
 public class FirebaseRemoteConfig {
     public static final String DEFAULT_VALUE_FOR_STRING = "";
-    private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
+    private static FirebaseRemoteConfig instance;
 
+    private final Application application;
     private final Map<String, String> defaults = new HashMap<>();
     private volatile Map<String, String> active = Collections.emptyMap();
     private FirebaseRemoteConfigSettings settings;
 
-    public static FirebaseRemoteConfig getInstance() {
+    private FirebaseRemoteConfig(Application application) {
+        this.application = application;
+    }
+
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        Application application = ActivityThread.currentApplication();
+        if (instance == null || instance.application != application) {
+            instance = new FirebaseRemoteConfig(application);
+        }
         return instance;
     }
 
@@ -45,7 +56,7 @@ public class FirebaseRemoteConfig {
     }
 
     public void setDefaults(int resourceId) {
-        XmlResourceParser parser = ActivityThread.currentApplication().getResources().getXml(resourceId);
+        XmlResourceParser parser = application.getResources().getXml(resourceId);
         try {
             String tag = null;
             String key = null;
