@@ -2,7 +2,6 @@ package com.selrelin.videodownloaderforfacebook.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +51,7 @@ public class LoginActivityTest {
     }
 
     /** Lets only the https store page open, as on a device without the store app. */
-    static void onlyWebPagesOpen(Application app, String packageId) {
+    private static void onlyWebPagesOpen(Application app, String packageId) {
         shadowOf(app).checkActivities(true);
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.support.v7.app.AppCompatDelegate;
 import android.widget.TextView;
 
 import com.rapleypinoapp.videodownloaderforfacebook.R;
@@ -80,6 +81,7 @@ public class SplashActivityTest {
     @Test
     public void launcherStartsTheAppWithDefaultsAndReachesLoginWithoutConfigServer() throws Exception {
         assertTrue(app instanceof App);
+        assertTrue(AppCompatDelegate.isCompatVectorFromResourcesEnabled());
         Intent next = launch();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(prefs.getBoolean("isAdsActive", false));
