@@ -37,7 +37,6 @@ public class FirebaseRemoteConfig {
     private final Application application;
     private final Map<String, String> defaults = new HashMap<>();
     private volatile Map<String, String> active = Collections.emptyMap();
-    private FirebaseRemoteConfigSettings settings;
 
     private FirebaseRemoteConfig(Application application) {
         this.application = application;
@@ -52,7 +51,7 @@ public class FirebaseRemoteConfig {
     }
 
     public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
+        // No fetch interval applies: each fetch reads the local URL again.
     }
 
     public void setDefaults(int resourceId) {
