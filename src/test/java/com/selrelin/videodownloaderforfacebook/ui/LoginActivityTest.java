@@ -65,36 +65,39 @@ public class LoginActivityTest {
         return ShadowLog.getLogsForTag("AdMob");
     }
 
-    @Test
-    public void consentChosenInTheFormIsStoredAndAnsweredOnTheNextStart() throws Exception {
+    /** Starts Login with consent UNKNOWN and chooses the form's item: 0 personalized, 1 not. */
+    private void chooseConsent(int item) throws Exception {
         start();
         AlertDialog form = Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(form.isShowing());
-        shadowOf(form).clickOnItem(1);
-        assertTrue(prefs.getBoolean("npa", false));
+        shadowOf(form).clickOnItem(item);
+    }
 
-        prefs.edit().putBoolean("npa", false).commit();
+    /** The form's choice gives the npa flag, and the next start's consent answer gives it again. */
+    private void consentChosenInTheFormIsStoredAndAnsweredOnTheNextStart(boolean npa) throws Exception {
+        chooseConsent(npa ? 1 : 0);
+        assertEquals(npa, prefs.getBoolean("npa", !npa));
+
+        prefs.edit().putBoolean("npa", !npa).commit();
         ShadowAlertDialog.reset();
         start();
-        assertTrue(prefs.getBoolean("npa", false));
+        assertEquals(npa, prefs.getBoolean("npa", !npa));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void nonPersonalizedConsentSetsTheNpaFlag() throws Exception {
+        consentChosenInTheFormIsStoredAndAnsweredOnTheNextStart(true);
     }
 
     @Test
     public void personalizedConsentClearsTheNpaFlag() throws Exception {
-        start();
-        shadowOf(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog())).clickOnItem(0);
-        prefs.edit().putBoolean("npa", true).commit();
-        ShadowAlertDialog.reset();
-        start();
-        assertFalse(prefs.getBoolean("npa", true));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        consentChosenInTheFormIsStoredAndAnsweredOnTheNextStart(false);
     }
 
     @Test
     public void facebookBannerErrorFallsBackToAdMobWithNpaExtras() throws Exception {
-        start();
-        shadowOf(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog())).clickOnItem(1);
+        chooseConsent(1);
         ShadowLog.clear();
         LoginActivity login = start();
         ViewGroup container = login.findViewById(R.id.facebook_banner_container);
