@@ -124,7 +124,7 @@ public class DownloadedVideosFragment extends Fragment {
 
     private void fetchPromoConfig() {
         String selectedRefereAppsJson = prefs.getString(PrefKeys.selectedRefereAppKey);
-        if (selectedRefereAppsJson != "") {
+        if (!selectedRefereAppsJson.equals("")) {
             try {
                 JSONObject jsonObject = new JSONObject(selectedRefereAppsJson);
                 // adsEnabled is set before the keys are read, so a missing key throws and leaves
@@ -295,7 +295,7 @@ public class DownloadedVideosFragment extends Fragment {
         LinearLayout linear_ads = (LinearLayout) dialog.findViewById(R.id.linear_ads);
 
         // The promo row appears only after the logo has loaded and adsEnabled is true.
-        if (appBitmap != null && appDesc != "" && appImageUrl != "" && appName != "" && appPackageId != "" && adsEnabled) {
+        if (appBitmap != null && !appDesc.equals("") && !appImageUrl.equals("") && !appName.equals("") && !appPackageId.equals("") && adsEnabled) {
             linear_ads.setVisibility(View.VISIBLE);
             //show referral ads
             tv_app_name.setText(Html.fromHtml(appName));
@@ -339,11 +339,10 @@ public class DownloadedVideosFragment extends Fragment {
             public void onClick(View v) {
                 dialog.dismiss();
                 try {
-                    // The row is removed only if the file existed when clicked. Any exception here
-                    // is dropped and the dialog stays closed.
+                    // The row is removed only if the file existed when clicked and was deleted. Any
+                    // exception here is dropped and the dialog stays closed.
                     File file = new File(filePath);
-                    if (file.exists()) {
-                        file.delete();
+                    if (file.exists() && file.delete()) {
                         videoAdapter.removeItem(position);
                         // Offers the Facebook ad after each delete, subject to network and the ads
                         // setting.
@@ -445,7 +444,12 @@ public class DownloadedVideosFragment extends Fragment {
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream in = connection.getInputStream();
-                return BitmapFactory.decodeStream(in);
+                try {
+                    return BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                    connection.disconnect();
+                }
 
             } catch (IOException e) {
                 return null;
@@ -473,20 +477,22 @@ public class DownloadedVideosFragment extends Fragment {
         }
     }
 
-    class LoadVideosTask extends AsyncTask<Void, Void, Void> {
+    class LoadVideosTask extends AsyncTask<Void, Void, List<VideoInfo>> {
 
         @Override
-        protected Void doInBackground(Void... params) {
-            // Refills the shared list in place so the adapter keeps the same reference.
-            videos.clear();
-            videos.addAll(listDownloadedVideos());
+        protected List<VideoInfo> doInBackground(Void... params) {
+            List<VideoInfo> found = listDownloadedVideos();
             listDownloadedVideos();
-            return null;
+            return found;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(List<VideoInfo> found) {
+            super.onPostExecute(found);
+            // Refills the shared list in place, on the main thread, so the adapter keeps the same
+            // reference.
+            videos.clear();
+            videos.addAll(found);
 
             // An empty list hides the refresh container and shows the empty text instead.
             if (videos.size() == 0) {

@@ -148,9 +148,10 @@ public class LocalVideoPlayActivity extends AppCompatActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        // The framework calls this only when there is saved state, so the branch always runs. It
-        // loads the banner because onCreate skips it when savedInstanceState is set.
-        if (savedInstanceState != null) {
+        // The framework calls this only when there is saved state. Without a saved path (started
+        // without the "url" extra) nothing is loaded, as in onCreate. It loads the banner because
+        // onCreate skips it when savedInstanceState is set.
+        if (savedInstanceState != null && savedInstanceState.getString("path") != null) {
             loadFacebookBanner();
             String path = savedInstanceState.getString("path");
             int pos = savedInstanceState.getInt("currentposition");

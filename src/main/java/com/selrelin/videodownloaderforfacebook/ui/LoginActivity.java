@@ -421,7 +421,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void loadReferAd(){
         String selectedRefereApp = prefs.getString(PrefKeys.selectedRefereAppKey);
-        if(selectedRefereApp != ""){
+        if(!selectedRefereApp.equals("")){
             try {
                 JSONObject refereApp = new JSONObject(selectedRefereApp);
                 showReferAds = prefs.getBoolean(PrefKeys.refereActiveKey);
@@ -547,7 +547,7 @@ public class LoginActivity extends AppCompatActivity {
     public void startShakeAnimation(Context context){
         Animation shakeAnimation = AnimationUtils.loadAnimation(context, R.anim.shakeanimation);
         // Relies on referAdsCard already being looked up in onCreate.
-        referAdsCard.setAnimation(shakeAnimation);
+        referAdsCard.startAnimation(shakeAnimation);
     }
 
     //open home

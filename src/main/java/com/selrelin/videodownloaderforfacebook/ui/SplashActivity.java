@@ -82,7 +82,7 @@ public class SplashActivity extends AppCompatActivity {
 
         //pick the app configs for the current language
 
-        if(Locale.getDefault().getLanguage() == "tr"){
+        if(Locale.getDefault().getLanguage().equals("tr")){
             new AppInfoTask(SplashActivity.this,app1Tr,app2Tr,app3Tr).execute();
         }else{
             new AppInfoTask(SplashActivity.this,app1En,app2En,app3En).execute();
@@ -120,7 +120,7 @@ public class SplashActivity extends AppCompatActivity {
 
             try {
                 //Primary config; the first app that is not installed yet is selected
-                if(primaryConfig !=""){
+                if(!primaryConfig.equals("")){
                     // Example: primary installed and secondary not installed means the secondary
                     // config is stored.
                     JSONObject app1Obj = new JSONObject(primaryConfig);
@@ -140,7 +140,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
                 //Secondary
-                if(secondaryConfig !=""){
+                if(!secondaryConfig.equals("")){
                     JSONObject app2Obj = new JSONObject(secondaryConfig);
                     String app2AppPackage = app2Obj.getString("appPackageID");
                     boolean isInstalledApp2 = isPackageInstalled(app2AppPackage);
@@ -156,7 +156,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
                 //Fallback Config
-                if(fallbackConfig !=""){
+                if(!fallbackConfig.equals("")){
                     JSONObject app3Obj= new JSONObject(fallbackConfig);
                     String app3AppPackage = app3Obj.getString("appPackageID");
                     boolean isInstalledApp3 = isPackageInstalled(app3AppPackage);

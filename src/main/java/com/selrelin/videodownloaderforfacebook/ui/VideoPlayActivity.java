@@ -22,7 +22,7 @@ import com.rapleypinoapp.videodownloaderforfacebook.R;
 
 /**
  * Plays the URL passed in the "url" extra with ExoPlayer over HTTP. Shows a banner when ads are
- * enabled and drops the player in onPause.
+ * enabled, pauses the player in onPause and releases it in onDestroy.
  */
 public class VideoPlayActivity extends AppCompatActivity {
 
@@ -99,26 +99,28 @@ public class VideoPlayActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
-
-
+        // Guards against a player never created because setup threw.
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
 
     @Override
     public void onPause() {
         super.onPause();
-        // Guards against a repeated pause and against a player never created because setup threw.
         if (player != null) {
-            player.release();
-            player = null;
+            player.setPlayWhenReady(false);
         }
 
     }
     @Override
     public void onResume() {
         super.onResume();
-
+        if (player != null) {
+            player.setPlayWhenReady(true);
+        }
     }
 
 

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,7 +138,10 @@ public class HomeActivityTest {
 
         video("a.mp4", 2048, 1000000000000L);
         SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_container);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        // The files are listed, but the adapter's list changes only on the main thread.
+        assertEquals(0, ((RecyclerView) home.findViewById(R.id.historyRV)).getAdapter().getItemCount());
         Wait.until(() -> swipe.getVisibility() == View.VISIBLE);
         assertEquals("a.mp4|2 KB", rows(home, 1));
         assertEquals(View.GONE, home.findViewById(R.id.tv_visible).getVisibility());

@@ -1,6 +1,7 @@
 package com.selrelin.videodownloaderforfacebook.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,7 @@ public class PlayersTest {
     }
 
     @Test
-    public void onlinePlayerStreamsTheUrlWithItsUserAgentAndReleasesOnPause() throws Exception {
+    public void onlinePlayerStreamsTheUrlWithItsUserAgentPausesWhileAwayAndReleasesAtDestroy() throws Exception {
         try (Served served = new Served(new byte[1024])) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class).putExtra("url", served.url("/file"));
             ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
@@ -52,6 +53,10 @@ public class PlayersTest {
             assertTrue(((ViewGroup) player.findViewById(R.id.banner_ads)).getChildAt(0) instanceof com.facebook.ads.AdView);
             assertEquals("exoplayer_video", Wait.until(() -> served.userAgents.isEmpty() ? null : served.userAgents.get(0)));
             controller.pause();
+            assertFalse(player.player.getPlayWhenReady());
+            controller.resume();
+            assertTrue(player.player.getPlayWhenReady());
+            controller.pause().stop().destroy();
             assertNull(player.player);
         }
 
