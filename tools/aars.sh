@@ -14,8 +14,9 @@ for aar in "$t"/aars/*.aar; do
   unzip -qo "$aar" -d "$dir"
   out=$t/classes
   case "$aar" in *androidx.test.monitor*) out=$t/test-classes ;; esac
+  # The project's own DefaultUserAgentPublisher takes the place of firebase-common's.
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'com/google/firebase/platforminfo/DefaultUserAgentPublisher*'
   done
   if [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
     res+=(-S "$dir/res")

@@ -15,7 +15,7 @@ public class UserAgentTest {
     @Test
     public void userAgentJoinsTheComponentsVersionsThenTheRegisteredOnes() {
         ComponentRuntime runtime = new ComponentRuntime(Runnable::run, Collections.emptyList(),
-                LibraryVersionComponent.create("fire-a", "1.0"), LibraryVersionComponent.create("fire-b", "2.1"), c_2.b());
+                LibraryVersionComponent.create("fire-a", "1.0"), LibraryVersionComponent.create("fire-b", "2.1"), DefaultUserAgentPublisher.component());
         UserAgentPublisher publisher = runtime.get(UserAgentPublisher.class);
 
         String agent = publisher.getUserAgent();
