@@ -58,16 +58,16 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         holder.position = position;
         VideoInfo current = items.get(position);
 
-        // getDuration() is formatted as a millisecond timestamp, with two spaces between date and
+        // getDate() is formatted as a millisecond timestamp, with two spaces between date and
         // time.
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy  HH:mm");
-        String date = sdf.format(current.getDuration());
-        // Loads the image at getThumbnail() into the row's thumbnail view.
+        String date = sdf.format(current.getDate());
+        // Loads the image of the file at getPath() into the row's thumbnail view.
         RequestBuilder<Bitmap> request = Glide.with(context).asBitmap();
-        request.load(current.getThumbnail());
+        request.load(current.getPath());
         request.into(holder.thumbnail);
-        holder.sizeText.setText(current.getQuality());
-        holder.titleText.setText(current.getUrl());
+        holder.sizeText.setText(current.getSize());
+        holder.titleText.setText(current.getName());
         holder.dateText.setText(date);
         holder.durationText.setText(current.getTitle());
 

@@ -253,9 +253,8 @@ public class DownloadedVideosFragment extends Fragment {
             @Override
             public void onItemClick(View v, int pos) {
 
-                // Both arguments get the file path that listDownloadedVideos stores as the
-                // thumbnail; pos indexes videos.
-                showVideoDialog(videos.get(pos).getThumbnail(), videos.get(pos).getThumbnail(), pos);
+                // Both arguments get the file path; pos indexes videos.
+                showVideoDialog(videos.get(pos).getPath(), videos.get(pos).getPath(), pos);
 
             }
 
@@ -404,12 +403,11 @@ public class DownloadedVideosFragment extends Fragment {
                 // Only lowercase mp4 and mp3 extensions pass, since equals is case-sensitive.
                 if (extension.equals("mp4") || extension.equals("mp3")) {
                     VideoInfo video = new VideoInfo();
-                    // quality gets the size text, duration the modified time in ms, url the file
-                    // name and thumbnail the full path; the adapter reads them that way.
-                    video.setQuality(formatFileSize(file));
-                    video.setDuration(file.lastModified());
-                    video.setUrl(file.getName());
-                    video.setThumbnail(file.getPath());
+                    // The date is the modified time in ms.
+                    video.setSize(formatFileSize(file));
+                    video.setDate(file.lastModified());
+                    video.setName(file.getName());
+                    video.setPath(file.getPath());
                     videos.add(video);
 
                 }

@@ -6,24 +6,24 @@ package com.selrelin.videodownloaderforfacebook.model;
 public class VideoInfo {
 
     private String title;
-    private String url;
-    private String thumbnail;
-    private String quality;
+    private String name;
+    private String path;
+    private String size;
     /**
-     * Boxed, so an unset duration is null, and unboxing it to long throws.
+     * Boxed, so an unset date is null, and unboxing it to long throws.
      */
-    private Long duration;
+    private Long date;
 
-    public Long getDuration() {
-        return duration;
+    public Long getDate() {
+        return date;
     }
 
-    public void setDuration(Long duration) {
-        this.duration = duration;
+    public void setDate(Long date) {
+        this.date = date;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setName(String name) {
+        this.name = name;
     }
 
 
@@ -31,24 +31,24 @@ public class VideoInfo {
         return title;
     }
 
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setPath(String path) {
+        this.path = path;
     }
 
-    public String getUrl() {
-        return url;
+    public String getName() {
+        return name;
     }
 
-    public void setQuality(String quality) {
-        this.quality = quality;
+    public void setSize(String size) {
+        this.size = size;
     }
 
-    public String getThumbnail() {
-        return thumbnail;
+    public String getPath() {
+        return path;
     }
 
-    public String getQuality() {
-        return quality;
+    public String getSize() {
+        return size;
     }
 
 }
