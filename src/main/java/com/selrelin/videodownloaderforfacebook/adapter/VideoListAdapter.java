@@ -107,17 +107,17 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            TextView deleteButton = (TextView) itemView.findViewById(R.id.delete);
-            TextView description = (TextView) itemView.findViewById(R.id.description);
-            durationText = (TextView) itemView.findViewById(R.id.duration);
-            titleText = (TextView) itemView.findViewById(R.id.title);
-            sizeText = (TextView) itemView.findViewById(R.id.size);
-            dateText = (TextView) itemView.findViewById(R.id.date);
-            ImageView dateIcon = (ImageView) itemView.findViewById(R.id.date_icon);
-            ImageView sizeIcon = (ImageView) itemView.findViewById(R.id.size_icon);
-            ImageView hdIcon = (ImageView) itemView.findViewById(R.id.hd);
-            thumbnail = (ImageView) itemView.findViewById(R.id.image);
-            FrameLayout imageFrame = (FrameLayout) itemView.findViewById(R.id.image_frame);
+            TextView deleteButton = itemView.findViewById(R.id.delete);
+            TextView description = itemView.findViewById(R.id.description);
+            durationText = itemView.findViewById(R.id.duration);
+            titleText = itemView.findViewById(R.id.title);
+            sizeText = itemView.findViewById(R.id.size);
+            dateText = itemView.findViewById(R.id.date);
+            ImageView dateIcon = itemView.findViewById(R.id.date_icon);
+            ImageView sizeIcon = itemView.findViewById(R.id.size_icon);
+            ImageView hdIcon = itemView.findViewById(R.id.hd);
+            thumbnail = itemView.findViewById(R.id.image);
+            FrameLayout imageFrame = itemView.findViewById(R.id.image_frame);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

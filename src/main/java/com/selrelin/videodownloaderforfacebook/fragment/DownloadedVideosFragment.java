@@ -218,18 +218,18 @@ public class DownloadedVideosFragment extends Fragment {
         double result = 0;
         // Directories and missing paths throw instead of returning a size.
         if (file.isFile()) {
-            result = (double) file.length();
+            result = file.length();
         } else {
             throw new IllegalArgumentException("Expected a file");
         }
         // Thresholds are strict and at most two decimals are kept: 1024 bytes gives "1024 B", 1536
         // gives "1.5 KB", 1,500,000 gives "1.43 MB".
         if (result > 1024 * 1024) {
-            return decimalFormat.format((double) result / (1024 * 1024)) + " MB";
+            return decimalFormat.format(result / (1024 * 1024)) + " MB";
         } else if (result > 1024) {
-            return decimalFormat.format((double) result / 1024) + " KB";
+            return decimalFormat.format(result / 1024) + " KB";
         }
-        return decimalFormat.format((double) result) + " B";
+        return decimalFormat.format(result) + " B";
     }
 
     @Override
@@ -261,9 +261,9 @@ public class DownloadedVideosFragment extends Fragment {
 
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
-        emptyText = (TextView) view.findViewById(R.id.tv_visible);
-        recyclerView = (RecyclerView) view.findViewById(R.id.historyRV);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_container);
+        emptyText = view.findViewById(R.id.tv_visible);
+        recyclerView = view.findViewById(R.id.historyRV);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(videoAdapter);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -286,12 +286,12 @@ public class DownloadedVideosFragment extends Fragment {
         dialog.setContentView(R.layout.custom_dialog_izle_);
         dialog.setCancelable(true);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Button watchButton = (Button) dialog.findViewById(R.id.watch);
-        Button deleteButton = (Button) dialog.findViewById(R.id.delete);
-        TextView tv_app_desc = (TextView) dialog.findViewById(R.id.tv_app_desc);
-        TextView tv_app_name = (TextView) dialog.findViewById(R.id.tv_app_name);
-        ImageView img_app_logo = (ImageView) dialog.findViewById(R.id.img_app_logo);
-        LinearLayout linear_ads = (LinearLayout) dialog.findViewById(R.id.linear_ads);
+        Button watchButton = dialog.findViewById(R.id.watch);
+        Button deleteButton = dialog.findViewById(R.id.delete);
+        TextView tv_app_desc = dialog.findViewById(R.id.tv_app_desc);
+        TextView tv_app_name = dialog.findViewById(R.id.tv_app_name);
+        ImageView img_app_logo = dialog.findViewById(R.id.img_app_logo);
+        LinearLayout linear_ads = dialog.findViewById(R.id.linear_ads);
 
         // The promo row appears only after the logo has loaded and adsEnabled is true.
         if (appBitmap != null && !appDesc.equals("") && !appImageUrl.equals("") && !appName.equals("") && !appPackageId.equals("") && adsEnabled) {
@@ -382,12 +382,12 @@ public class DownloadedVideosFragment extends Fragment {
             File[] listFile = new File(dir).listFiles();
             // Sorted newest first by lastModified; a single file needs no sort.
             if (listFile != null && listFile.length > 1) {
-                Arrays.sort(listFile, new Comparator() {
+                Arrays.sort(listFile, new Comparator<File>() {
                     @Override
-                    public int compare(Object object1, Object object2) {
-                        if (((File) object1).lastModified() > ((File) object2).lastModified()) {
+                    public int compare(File object1, File object2) {
+                        if (object1.lastModified() > object2.lastModified()) {
                             return -1;
-                        } else if (((File) object1).lastModified() < ((File) object2).lastModified()) {
+                        } else if (object1.lastModified() < object2.lastModified()) {
                             return 1;
                         } else {
                             return 0;

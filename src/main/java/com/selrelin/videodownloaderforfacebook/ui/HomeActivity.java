@@ -59,10 +59,10 @@ public class HomeActivity extends AppCompatActivity {
         facebookBannerContainer = findViewById(R.id.facebook_banner_container);
         adMobBanner = findViewById(R.id.adView);
         loadFacebookBanner();
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         MainPagerAdapter adapter = new MainPagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(adapter);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        TabLayout tabLayout = findViewById(R.id.sliding_tabs);
         tabLayout.setupWithViewPager(viewPager);
         showGuideDialog();
     }

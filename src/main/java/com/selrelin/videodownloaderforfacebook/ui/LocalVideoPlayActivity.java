@@ -43,8 +43,8 @@ public class LocalVideoPlayActivity extends AppCompatActivity {
 
         SharedPreferences prefs = getSharedPreferences("pref_app", Context.MODE_PRIVATE);
         prefsHelper =new PrefsHelper(prefs);
-        videoView = (VideoView) findViewById(R.id.local_videoview);
-        backButton = (ImageButton) findViewById(R.id.btn_back);
+        videoView = findViewById(R.id.local_videoview);
+        backButton = findViewById(R.id.btn_back);
         bannerContainer = findViewById(R.id.facebook_banner_container);
         adMobBanner = findViewById(R.id.adView);
         // A fresh start plays from the beginning. After recreation, onRestoreInstanceState resumes

@@ -118,7 +118,7 @@ public class LoginActivity extends AppCompatActivity {
 
         //Banner Areas
         facebookBannerContainer = findViewById(R.id.facebook_banner_container);
-        admobBanner = (AdView) findViewById(R.id.adView);
+        admobBanner = findViewById(R.id.adView);
 
         // Retrieving AdMob ID from strings
         MobileAds.initialize(this, getString(R.string.admob_id));
