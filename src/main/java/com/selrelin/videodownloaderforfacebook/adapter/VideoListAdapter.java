@@ -1,7 +1,6 @@
 package com.selrelin.videodownloaderforfacebook.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import com.selrelin.videodownloaderforfacebook.model.VideoInfo;
 import com.rapleypinoapp.videodownloaderforfacebook.R;
@@ -63,9 +61,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy  HH:mm");
         String date = sdf.format(current.getDate());
         // Loads the image of the file at getPath() into the row's thumbnail view.
-        RequestBuilder<Bitmap> request = Glide.with(context).asBitmap();
-        request.load(current.getPath());
-        request.into(holder.thumbnail);
+        Glide.with(context).asBitmap().load(current.getPath()).into(holder.thumbnail);
         holder.sizeText.setText(current.getSize());
         holder.titleText.setText(current.getName());
         holder.dateText.setText(date);
@@ -85,8 +81,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     @Override
     public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_downloaded, parent, false);
-        VideoViewHolder holder = new VideoViewHolder(v);
-        return holder;
+        return new VideoViewHolder(v);
     }
 
     public void removeItem(int position) {

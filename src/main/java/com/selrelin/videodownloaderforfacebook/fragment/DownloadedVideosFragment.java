@@ -84,8 +84,7 @@ public class DownloadedVideosFragment extends Fragment {
     Bitmap appBitmap = null;
 
     private void loadAdMobInterstitial() {
-        boolean npa;
-        npa = prefs.getBoolean(PrefKeys.npaKey);
+        boolean npa = prefs.getBoolean(PrefKeys.npaKey);
         Bundle extras = new Bundle();
 
         //eğer non-personalized ads açık ise

@@ -277,7 +277,7 @@ public class LoginActivity extends AppCompatActivity {
                         prefs.putBoolean(PrefKeys.npaKey,true);
                         break;
                     case UNKNOWN:
-                        prefs.putBoolean("npa",false);
+                        prefs.putBoolean(PrefKeys.npaKey,false);
                         URL privacyUrl = null;
                         try {
                             privacyUrl = new URL("http://privacy-policy.example/privacy_policy.html");
@@ -355,11 +355,8 @@ public class LoginActivity extends AppCompatActivity {
         // Instantiate an AdView object
 
         facebookBanner = new com.facebook.ads.AdView(this, getResources().getString(R.string.facebook_banner), AdSize.BANNER_HEIGHT_50);
-        // Find the Ad Container
-        RelativeLayout adContainer = facebookBannerContainer;
-
         // Add the ad view to your activity layout
-        adContainer.addView(facebookBanner);
+        facebookBannerContainer.addView(facebookBanner);
 
 
 
@@ -461,11 +458,10 @@ public class LoginActivity extends AppCompatActivity {
                         // The click is logged with the referred app name and the device language
                         // before leaving the app.
                         firebaseAnalytics.logEvent("ACTION_REFERE_ADS_CLICK",params);
-                        String appPackageName = referPackageId;
                         try {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + referPackageId)));
                         } catch (android.content.ActivityNotFoundException anfe) {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + referPackageId)));
                         }
                     }
                 });

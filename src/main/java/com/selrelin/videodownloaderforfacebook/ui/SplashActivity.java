@@ -72,12 +72,12 @@ public class SplashActivity extends AppCompatActivity {
         prefs.putBoolean(PrefKeys.isAdsActiveKey, adsActive);
 
         String app1Tr = remoteConfig.getString(PrefKeys.app1TrKey);
-        String app1En = remoteConfig.getString((PrefKeys.app1EnKey));
+        String app1En = remoteConfig.getString(PrefKeys.app1EnKey);
 
-        String app2Tr = remoteConfig.getString((PrefKeys.app2TrKey));
+        String app2Tr = remoteConfig.getString(PrefKeys.app2TrKey);
         String app2En = remoteConfig.getString(PrefKeys.app2EnKey);
 
-        String app3Tr = remoteConfig.getString((PrefKeys.app3TrKey));
+        String app3Tr = remoteConfig.getString(PrefKeys.app3TrKey);
         String app3En = remoteConfig.getString(PrefKeys.app3EnKey);
 
         //pick the app configs for the current language
@@ -236,8 +236,7 @@ public class SplashActivity extends AppCompatActivity {
         configSettings.setDeveloperModeEnabled(false);
         configSettings.setMinimumFetchIntervalInSeconds(3600L);
 
-        FirebaseRemoteConfigSettings configSettingsb = configSettings.build();
-        remoteConfig.setConfigSettings(configSettingsb);
+        remoteConfig.setConfigSettings(configSettings.build());
 
         // Set default Remote Config values.
         remoteConfig.setDefaults(R.xml.remote_config_defaults);
